@@ -279,6 +279,7 @@ public class JSBridge extends CordovaPlugin{
     }
 
     private void exit() {
+        GameMainActivity.mainActivity.finish();
     }
 
     /**
