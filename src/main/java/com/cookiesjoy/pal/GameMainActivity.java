@@ -2,15 +2,26 @@ package com.cookiesjoy.pal;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.util.Log;
+
+import channelsdk.ChannelSdk;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
+import org.json.JSONObject;
 
 /**
  * The app's main activity: hosts the game page in Cordova, where JSBridge runs, and wraps the store
  * channel's SDK for it.
  */
 public class GameMainActivity extends CordovaActivity {
+
+    private static final String TAG = "GameMainActivity";
+    private static final String ROLE_NAMES =
+        "sdkUid,serverId,roleId,roleName,serverName,level,coin,party,vipLevel,roleCTime,roleLTime";
 
     public static GameMainActivity mainActivity;
 
@@ -26,10 +37,13 @@ public class GameMainActivity extends CordovaActivity {
     /** The signed-in account's SDK token; null while no account is signed in. */
     public String token;
 
+    private ChannelSdk sdk;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mainActivity = this;
+        sdk = new ChannelSdk(this);
         loadUrl(launchUrl);
     }
 
@@ -41,36 +55,62 @@ public class GameMainActivity extends CordovaActivity {
             .show();
     }
 
+    /** Signs in; the answer goes to the game's pending sdkLogin. */
     public void SDKLogin() {
+        sdk.login((agreed, data) -> {
+            if (agreed) {
+                token = data.optString("token");
+                needLogin = false;
+            }
+            answerTo(loginSuccCallbackContext).onResult(agreed, data);
+        });
     }
 
     public void SDKLogout() {
+        sdk.logout();
+        token = null;
     }
 
+    /** Deletes the account; the game's next sdkLogin signs in to a new one. */
     public void SDKShowCancelAccount() {
+        sdk.deleteAccount();
+        token = null;
+        needLogin = true;
     }
 
     public void SDKPay(String payRmb, String sdkUid, String roleName, String productId, String productName,
         String roleId, String serverId, String orderId, String appCallbackUrl, String extra1, String extra2,
         String serverName, String level, String purchaseType) {
+        JSONObject order = named("payRmb,sdkUid,roleName,productId,productName,roleId,serverId,orderId,"
+            + "appCallbackUrl,extra1,extra2,serverName,level,purchaseType", payRmb, sdkUid, roleName, productId,
+            productName, roleId, serverId, orderId, appCallbackUrl, extra1, extra2, serverName, level, purchaseType);
+        sdk.pay(order, (agreed, data) -> Log.i(TAG, "SDKPay answer: agreed=" + agreed + " " + data));
     }
 
     public void SDKCreateRole(String sdkUid, String serverId, String roleId, String roleName, String serverName,
         String level, String coin, String party, String vipLevel, String roleCTime, String roleLTime) {
+        sdk.reportRole("role created", named(ROLE_NAMES, sdkUid, serverId, roleId, roleName, serverName, level,
+            coin, party, vipLevel, roleCTime, roleLTime));
     }
 
     public void SDKLoginGame(String sdkUid, String serverId, String roleId, String roleName, String serverName,
         String level, String coin, String party, String vipLevel, String roleCTime, String roleLTime) {
+        sdk.reportRole("game entered", named(ROLE_NAMES, sdkUid, serverId, roleId, roleName, serverName, level,
+            coin, party, vipLevel, roleCTime, roleLTime));
     }
 
     public void SDKPlayerInfo(String sdkUid, String serverId, String roleId, String roleName, String serverName,
         String level, String coin, String party, String vipLevel, String roleCTime, String roleLTime) {
+        sdk.reportRole("role info", named(ROLE_NAMES, sdkUid, serverId, roleId, roleName, serverName, level,
+            coin, party, vipLevel, roleCTime, roleLTime));
     }
 
     public void helpService(String uid, String sid, String roleName, String roleId) {
+        sdk.openCustomerService(named("uid,sid,roleName,roleId", uid, sid, roleName, roleId));
     }
 
     public void channlAchiEvement(String eventId, String extra1) {
+        sdk.reportEvent(eventId, extra1);
     }
 
     public void getPraiseStatus(String gameUserId) {
@@ -85,5 +125,26 @@ public class GameMainActivity extends CordovaActivity {
 
     public void getPraiseGift(String gameUserId, String token, String image, String sid, String sName,
         String roleId, String roleName) {
+    }
+
+    /** Answers the game's call: success when the SDK agreed, error when it refused. */
+    private static ChannelSdk.Callback answerTo(CallbackContext context) {
+        return (agreed, data) -> {
+            if (agreed) {
+                context.success(data);
+            } else {
+                context.error(data);
+            }
+        };
+    }
+
+    /** A JSON object holding each value under the name at the same place in the comma-separated names. */
+    private static JSONObject named(String names, String... values) {
+        Map<String, String> object = new LinkedHashMap<>();
+        String[] keys = names.split(",");
+        for (int i = 0; i < keys.length; i++) {
+            object.put(keys[i], values[i]);
+        }
+        return new JSONObject(object);
     }
 }

@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the store channel's SDK, which can't be had here: a plain replacement with only the
+ * members GameMainActivity calls. It logs each call under the tag ChannelSdk with the values it got and
+ * answers through Callback. Sign-in keeps the account id in the app's SharedPreferences and makes a new
+ * token at each sign-in; billing always answers unpaid.
+ */
+package channelsdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class ChannelSdk {
+
+    /** How the SDK answers: whether it agreed, and what it answers with. */
+    public interface Callback {
+        void onResult(boolean agreed, JSONObject data);
+    }
+
+    private static final String TAG = "ChannelSdk";
+    private static final String ACCOUNT_ID = "accountId";
+
+    private final SharedPreferences preferences;
+    private String token;
+
+    public ChannelSdk(Context context) {
+        preferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    }
+
+    /** Signs in to the stored account, or to a new one when there is none, with a new token. */
+    public void login(Callback callback) {
+        String accountId = preferences.getString(ACCOUNT_ID, null);
+        if (accountId == null) {
+            accountId = UUID.randomUUID().toString();
+            preferences.edit().putString(ACCOUNT_ID, accountId).apply();
+        }
+        token = UUID.randomUUID().toString();
+        Log.i(TAG, "login");
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sdkUid", accountId);
+        account.put("token", token);
+        answer(callback, true, new JSONObject(account));
+    }
+
+    public void logout() {
+        Log.i(TAG, "logout");
+        token = null;
+    }
+
+    /** Deletes the account, so that the next sign-in makes a new one. */
+    public void deleteAccount() {
+        Log.i(TAG, "deleteAccount " + preferences.getString(ACCOUNT_ID, null));
+        preferences.edit().remove(ACCOUNT_ID).apply();
+        token = null;
+    }
+
+    public void pay(JSONObject order, Callback callback) {
+        Log.i(TAG, "pay " + order);
+        answer(callback, false, new JSONObject(Map.of("msg", "unpaid")));
+    }
+
+    public void reportRole(String event, JSONObject role) {
+        Log.i(TAG, event + " " + role);
+    }
+
+    public void openCustomerService(JSONObject user) {
+        Log.i(TAG, "customer service " + user);
+    }
+
+    public void reportEvent(String eventId, String extra1) {
+        Log.i(TAG, "event " + eventId + " " + extra1);
+    }
+
+    private static void answer(Callback callback, boolean agreed, JSONObject data) {
+        Log.i(TAG, (agreed ? "agreed " : "refused ") + data);
+        callback.onResult(agreed, data);
+    }
+}
