@@ -114,17 +114,23 @@ public class GameMainActivity extends CordovaActivity {
     }
 
     public void getPraiseStatus(String gameUserId) {
+        sdk.getPraiseStatus(gameUserId, answerTo(praiseStatusSuccCallbackContext));
     }
 
     public void getPraiseLinkUrl() {
+        sdk.getPraiseLinkUrl(answerTo(praiseLinkSuccCallbackContext));
     }
 
     public void submitPraiseImage(String gameUserId, String token, String image, String sid, String sName,
         String roleId, String roleName) {
+        sdk.submitPraiseImage(gameUserId, token, image, sid, sName, roleId, roleName,
+            answerTo(submitPraiseSuccCallbackContext));
     }
 
     public void getPraiseGift(String gameUserId, String token, String image, String sid, String sName,
         String roleId, String roleName) {
+        sdk.getPraiseGift(gameUserId, token, image, sid, sName, roleId, roleName,
+            answerTo(praiseGiftSuccCallbackContext));
     }
 
     /** Answers the game's call: success when the SDK agreed, error when it refused. */

@@ -26,6 +26,9 @@ public class ChannelSdkJobsTest {
         + "\"productName\":\"Gems\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"orderId\":\"o1\",\"appCallbackUrl\":\"cb\","
         + "\"extra1\":\"e1\",\"extra2\":\"e2\",\"serverName\":\"One\",\"level\":\"9\",\"purchaseType\":\"gem\"}";
 
+    private static final String USER = argument(
+        "{\"gameUserId\":\"u1\",\"sid\":\"s1\",\"sName\":\"One\",\"roleId\":\"r1\",\"roleName\":\"Ann\"}");
+
     private GameMainActivity activity;
 
     @Before
@@ -119,5 +122,22 @@ public class ChannelSdkJobsTest {
     public void channlAchiEvementReportsTheEvent() throws Exception {
         Play.call(activity, "channlAchiEvement", argument("{\"eventId\":\"boss\",\"extra1\":\"x\"}"));
         assertEquals(List.of("event boss x"), sdkLog());
+    }
+
+    @Test
+    public void reviewRewardFlowAfterSdkLogin() throws Exception {
+        login();
+        assertEquals("OK {\"status\":0}\n", Play.call(activity, "getPraiseStatus", USER));
+        assertEquals("OK {\"url\":\"market:\\/\\/details?id=com.cookiesjoy.pal\"}\n", Play.call(activity, "getPraiseLinkUrl", "[]"));
+        assertEquals("OK {\"status\":1}\n", Play.call(activity, "submitPraiseImage", USER));
+        assertEquals("OK {\"status\":1}\n", Play.call(activity, "getPraiseStatus", USER));
+        assertEquals("OK {\"status\":2}\n", Play.call(activity, "getPraiseGift", USER));
+        assertTrue(Play.call(activity, "getPraiseGift", USER).startsWith("ERROR {\"msg\""));
+    }
+
+    @Test
+    public void submitPraiseImageRefusedWhenNoAccountIsSignedIn() throws Exception {
+        assertTrue(Play.call(activity, "submitPraiseImage", USER).startsWith("ERROR {\"msg\""));
+        assertEquals("OK {\"status\":0}\n", Play.call(activity, "getPraiseStatus", USER));
     }
 }
