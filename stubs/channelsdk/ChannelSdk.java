@@ -97,7 +97,7 @@ public class ChannelSdk {
     public void submitPraiseImage(String gameUserId, String token, String image, String sid, String sName,
         String roleId, String roleName, Callback callback) {
         Log.i(TAG, "submitPraiseImage " + String.join(" ", gameUserId, token, image, sid, sName, roleId, roleName));
-        if (token == null || !token.equals(this.token)) {
+        if (!signedIn(token)) {
             refuse(callback, NOT_SIGNED_IN);
             return;
         }
@@ -109,7 +109,7 @@ public class ChannelSdk {
     public void getPraiseGift(String gameUserId, String token, String image, String sid, String sName,
         String roleId, String roleName, Callback callback) {
         Log.i(TAG, "getPraiseGift " + String.join(" ", gameUserId, token, image, sid, sName, roleId, roleName));
-        if (token == null || !token.equals(this.token)) {
+        if (!signedIn(token)) {
             refuse(callback, NOT_SIGNED_IN);
             return;
         }
@@ -119,6 +119,10 @@ public class ChannelSdk {
         }
         praiseStates.put(gameUserId, 2);
         answer(callback, true, new JSONObject(Map.of("status", 2)));
+    }
+
+    private boolean signedIn(String token) {
+        return token != null && token.equals(this.token);
     }
 
     private static void refuse(Callback callback, String reason) {
