@@ -80,7 +80,8 @@ public class JSBridge extends CordovaPlugin{
                     // Only exceptions the handlers do not catch themselves land here, such as a
                     // ClassCastException when args[0] is not a String, or an
                     // ActivityNotFoundException from openUrl. These report an error to JS, while a
-                    // JSONException inside a handler is only printed.
+                    // JSONException inside a handler is only printed, except in the review-reward
+                    // handlers, which report it to the context they stored.
                     Log.e(TAG, "CookiesJoy-JSBridge Error: " + e.getMessage());
                     callbackContext.error("SKD ERROR：" + e.getMessage());
                 }
@@ -340,13 +341,14 @@ public class JSBridge extends CordovaPlugin{
 
     private void getPraiseStatus(JSONArray args, CallbackContext callbackContext) {
         // The context is stored before parsing, so it is replaced even when the payload then fails
-        // to parse and no request is sent.
+        // to parse; it then gets the error and no request is sent.
         GameMainActivity.praiseStatusSuccCallbackContext = callbackContext;
         try {
             JSONObject info = new JSONObject((String) args.get(0));
             GameMainActivity.mainActivity.getPraiseStatus(info.getString("gameUserId"));
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error("SKD ERROR：" + e.getMessage());
         }
     }
 
@@ -370,6 +372,7 @@ public class JSBridge extends CordovaPlugin{
             GameMainActivity.mainActivity.submitPraiseImage(info.getString("gameUserId"), GameMainActivity.mainActivity.token, "", info.getString("sid"), info.getString("sName"), info.getString("roleId"), info.getString("roleName"));
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error("SKD ERROR：" + e.getMessage());
         }
     }
 
@@ -383,6 +386,7 @@ public class JSBridge extends CordovaPlugin{
             GameMainActivity.mainActivity.getPraiseGift(info.getString("gameUserId"), GameMainActivity.mainActivity.token, "", info.getString("sid"), info.getString("sName"), info.getString("roleId"), info.getString("roleName"));
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error("SKD ERROR：" + e.getMessage());
         }
     }
 }
