@@ -3,7 +3,6 @@ package org.apache.cordova.jsbridge;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
@@ -112,8 +111,6 @@ public class JSBridge extends CordovaPlugin{
                     }
                 }
             }
-                
-            new DisplayMetrics();
 
             float density = cordova.getActivity().getResources().getDisplayMetrics().density;
 
