@@ -189,7 +189,7 @@ public class JSBridge extends CordovaPlugin{
         try {
             JSONObject payInfo = new JSONObject((String) args.get(0));
             
-            String payRmd = payInfo.getString("payRmb");//提交支付给SDK的金额
+            String payRmb = payInfo.getString("payRmb");//提交支付给SDK的金额
             String sdkUid = payInfo.getString("sdkUid");//SDK用户ID
             String roleName = payInfo.getString("roleName"); //当前游戏中角色昵称
             String productId = payInfo.getString("productId");//商品ID
@@ -203,11 +203,10 @@ public class JSBridge extends CordovaPlugin{
             String extra2 = payInfo.getString("extra2");//透传参数2
             String serverName = payInfo.getString("serverName");//服务器名称
             String level = payInfo.getString("level");//角色等级
-            // The purchaseType value goes into the last SDKPay argument.
-            String purchaseRmb = payInfo.getString("purchaseType");//购买类型
+            String purchaseType = payInfo.getString("purchaseType");//购买类型
             
-            GameMainActivity.mainActivity.SDKPay(payRmd,sdkUid,roleName,productId,productName,roleId,serverId,orderId,appCallbackUrl,
-                extra1,extra2,serverName,level,purchaseRmb);
+            GameMainActivity.mainActivity.SDKPay(payRmb,sdkUid,roleName,productId,productName,roleId,serverId,orderId,appCallbackUrl,
+                extra1,extra2,serverName,level,purchaseType);
 
         } catch (JSONException e) {
             e.printStackTrace();
