@@ -145,7 +145,7 @@ public class JSBridge extends CordovaPlugin{
     private void login(CallbackContext callbackContext) {
         // 游戏SDK登录
         GameMainActivity.loginSuccCallbackContext = callbackContext;
-        Log.e("JSBridge", "游戏主动调用登录，判断是否需要调用SDKLogin :" + GameMainActivity.needLogin);
+        Log.e(TAG, "游戏主动调用登录，判断是否需要调用SDKLogin :" + GameMainActivity.needLogin);
         if (GameMainActivity.needLogin) {
             GameMainActivity.mainActivity.SDKLogin();
         }
@@ -173,7 +173,7 @@ public class JSBridge extends CordovaPlugin{
      * Only raises the flag; the next sdkLogin call is what triggers SDKLogin.
      */
     private void unlockLogin() {
-        Log.e("JSBridge", "游戏调用释放登录锁定 unlockLogin");
+        Log.e(TAG, "游戏调用释放登录锁定 unlockLogin");
         GameMainActivity.needLogin = true;
     }
 
@@ -270,7 +270,7 @@ public class JSBridge extends CordovaPlugin{
      * SDKLogin.
      */
     private void logout() {
-        Log.e("JSBridge", "JSBridge.logout, 游戏层主动调用登出");
+        Log.e(TAG, "JSBridge.logout, 游戏层主动调用登出");
 		GameMainActivity.needLogin = true;
         GameMainActivity.mainActivity.SDKLogout();
     }
