@@ -160,8 +160,7 @@ public class JSBridge extends CordovaPlugin{
             String url = (String)args.get(0);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             GameMainActivity.mainActivity.startActivity(intent);
         } 
         catch (JSONException e) {
